@@ -1,0 +1,34 @@
+package app.widget.weather;
+
+import android.support.v4.view.ViewPager;
+
+import app.theme.mystical.power.timeofshadow.PromotionActivity;
+
+/**
+ * Reports drag and settle events from the pager to GpReporter.
+ */
+public class PagePositionChangeListener implements ViewPager.OnPageChangeListener {
+    final PromotionActivity activity;
+
+    public PagePositionChangeListener(PromotionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void izRvbs(int state) {
+        // ViewPager scroll state 1 is dragging and 2 is settling; idle (0) is not reported.
+        if (state == 1) {
+            GpReporter.getInstance(this.activity.getApplicationContext()).onDragging();
+        } else if (state == 2) {
+            GpReporter.getInstance(this.activity.getApplicationContext()).onSettling();
+        }
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+    }
+
+    @Override
+    public void uhuDjZ(int position) {
+    }
+}

@@ -1,0 +1,23 @@
+package app.widget.weather;
+
+import android.preference.Preference;
+import android.widget.Toast;
+
+import app.theme.mystical.power.timeofshadow.WidgetConfigActivity;
+
+/**
+ * Shows the preference title as a long toast (1) and then refreshes the configuration.
+ */
+public class PreferenceToastListener implements Preference.OnPreferenceClickListener {
+    final WidgetConfigActivity activity;
+
+    public PreferenceToastListener(WidgetConfigActivity activity) {
+        this.activity = activity;
+    }
+
+    public boolean onPreferenceClick(Preference preference) {
+        Toast.makeText(this.activity.getApplicationContext(), preference.getTitle(), 1).show();
+        ConfigRefresher.refresh(this.activity.getApplication());
+        return true;
+    }
+}

@@ -1,0 +1,27 @@
+package app.widget.weather;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.theme.mystical.power.timeofshadow.WidgetConfigActivity;
+
+/**
+ * Returns RESULT_OK (-1) with the widget id, refreshes the configuration, and then closes the
+ * screen.
+ */
+public class WidgetConfigConfirmListener implements View.OnClickListener {
+    final WidgetConfigActivity activity;
+
+    public WidgetConfigConfirmListener(WidgetConfigActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onClick(View v) {
+        if (WidgetConfigActivity.getAppWidgetId(this.activity) != 0) {
+        }
+        // The widget id is returned even when it is 0.
+        this.activity.setResult(-1, new Intent().putExtra("appWidgetId", WidgetConfigActivity.getAppWidgetId(this.activity)));
+        ConfigRefresher.refresh(this.activity.getApplication());
+        this.activity.finish();
+    }
+}
