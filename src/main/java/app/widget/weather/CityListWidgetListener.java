@@ -3,7 +3,7 @@ package app.widget.weather;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import app.theme.mystical.power.timeofshadow.WeatherWidgetProvider;
+import app.theme.mystical.power.timeofshadow.WidgetProvider;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
@@ -27,17 +27,17 @@ public final class CityListWidgetListener implements WeatherClient.CityEventList
 		
 		// The state is set to SUCESSED even when the list is empty, so an empty result is drawn as
 		// a successful load.
-		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.WeatherLoadState.SUCESSED);
+		WidgetProvider.setLoadState(WidgetProvider.WeatherLoadState.SUCESSED);
 			// Only the first city is used; the others are ignored.
 			if (cities != null && cities.size() > 0) {				
-				WeatherWidgetProvider.fetchWeather(appContext, cities.get(0).getId());
+				WidgetProvider.fetchWeather(appContext, cities.get(0).getId());
 						
 			} else {
 				// No cities were found, so the widget is redrawn here because no weather fetch
 				// will do it.
-				RemoteViews views = WeatherWidgetProvider.getRemoteViews(appContext);
+				RemoteViews views = WidgetProvider.getRemoteViews(appContext);
 
-				WeatherWidgetProvider.updateWidgetViews(appContext, views);
+				WidgetProvider.updateWidgetViews(appContext, views);
 			}
 	}
 
@@ -46,18 +46,18 @@ public final class CityListWidgetListener implements WeatherClient.CityEventList
 	public void onWeatherError(WeatherLibException weatherError) {
 
 		// Set the failed state before building the views so that they show the error.
-		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.WeatherLoadState.FAILED);
+		WidgetProvider.setLoadState(WidgetProvider.WeatherLoadState.FAILED);
 		
-		RemoteViews views = WeatherWidgetProvider.getRemoteViews(appContext);
-		WeatherWidgetProvider.updateWidgetViews(appContext, views);
+		RemoteViews views = WidgetProvider.getRemoteViews(appContext);
+		WidgetProvider.updateWidgetViews(appContext, views);
 	}
 
 	@Override
 	public void onConnectionError(Throwable connectionError) {
 
-		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.WeatherLoadState.FAILED);
+		WidgetProvider.setLoadState(WidgetProvider.WeatherLoadState.FAILED);
 		
-		RemoteViews views = WeatherWidgetProvider.getRemoteViews(appContext);
-		WeatherWidgetProvider.updateWidgetViews(appContext, views);
+		RemoteViews views = WidgetProvider.getRemoteViews(appContext);
+		WidgetProvider.updateWidgetViews(appContext, views);
 	}		
 }

@@ -3,7 +3,7 @@ package app.widget.weather;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import app.theme.mystical.power.timeofshadow.SecondaryWeatherWidgetProvider;
+import app.theme.mystical.power.timeofshadow.WeatherWidgetProvider;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
@@ -26,15 +26,15 @@ public final class CityRemoteViewsListener implements WeatherClient.CityEventLis
 	public void onCityListRetrieved(List<City> cities) {
 		
 		// The state is set to SUCESSED even when the list is empty.
-		SecondaryWeatherWidgetProvider.setLoadState(SecondaryWeatherWidgetProvider.Status.SUCESSED);
+		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.LoadState.SUCESSED);
 			if (cities != null && cities.size() > 0) {				
 				// Only the first city's id is used for the fetch.
-				SecondaryWeatherWidgetProvider.fetchWeather(appContext, cities.get(0).getId());
+				WeatherWidgetProvider.updateWeather(appContext, cities.get(0).getId());
 						
 			} else {
 				// Nothing is fetched when the list is empty, so the views are redrawn here.
-				RemoteViews views = SecondaryWeatherWidgetProvider.getRemoteViews(appContext);
-				SecondaryWeatherWidgetProvider.updateWidgetViews(appContext, views);
+				RemoteViews views = WeatherWidgetProvider.buildViews(appContext);
+				WeatherWidgetProvider.updateWidget(appContext, views);
 			}
 	}
 
@@ -43,19 +43,19 @@ public final class CityRemoteViewsListener implements WeatherClient.CityEventLis
 	public void onWeatherError(WeatherLibException weatherError) {
 
 		// Set the failed state before building the views so that they show the error.
-		SecondaryWeatherWidgetProvider.setLoadState(SecondaryWeatherWidgetProvider.Status.FAILED);
+		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.LoadState.FAILED);
 		
-		RemoteViews views = SecondaryWeatherWidgetProvider.getRemoteViews(appContext);		
-		SecondaryWeatherWidgetProvider.updateWidgetViews(appContext, views);
+		RemoteViews views = WeatherWidgetProvider.buildViews(appContext);		
+		WeatherWidgetProvider.updateWidget(appContext, views);
 	}
 
 	@Override
 	public void onConnectionError(Throwable connectionError) {
 
 		// A connection error is shown as FAILED, the same as a weather error.
-		SecondaryWeatherWidgetProvider.setLoadState(SecondaryWeatherWidgetProvider.Status.FAILED);
+		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.LoadState.FAILED);
 		
-		RemoteViews views = SecondaryWeatherWidgetProvider.getRemoteViews(appContext);		
-		SecondaryWeatherWidgetProvider.updateWidgetViews(appContext, views);
+		RemoteViews views = WeatherWidgetProvider.buildViews(appContext);		
+		WeatherWidgetProvider.updateWidget(appContext, views);
 	}		
 }

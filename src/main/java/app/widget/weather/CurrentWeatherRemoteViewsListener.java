@@ -3,7 +3,7 @@ package app.widget.weather;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import app.theme.mystical.power.timeofshadow.SecondaryWeatherWidgetProvider;
+import app.theme.mystical.power.timeofshadow.WeatherWidgetProvider;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
@@ -24,27 +24,27 @@ public final class CurrentWeatherRemoteViewsListener implements WeatherClient.We
 	public void onWeatherRetrieved(CurrentWeather currentWeather) {
 		
 		// Set the state before building the views, because the views read it.
-		SecondaryWeatherWidgetProvider.setLoadState(SecondaryWeatherWidgetProvider.Status.SUCESSED);
+		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.LoadState.SUCESSED);
 		
 		// save current weather info
 		WeatherManager.getInstance(appContext).saveCurrentWeather(currentWeather);
 		
 		// update current weather views
-		RemoteViews views = SecondaryWeatherWidgetProvider.getRemoteViews(appContext);
+		RemoteViews views = WeatherWidgetProvider.buildViews(appContext);
 		
 		// If the views are null, no update is made.
 		if (views != null) {								
-			SecondaryWeatherWidgetProvider.updateWidgetViews(appContext, views);
+			WeatherWidgetProvider.updateWidget(appContext, views);
 		}
 	}
 
 	@Override
 	public void onWeatherError(WeatherLibException weatherError) {
 		
-		SecondaryWeatherWidgetProvider.setLoadState(SecondaryWeatherWidgetProvider.Status.FAILED);
+		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.LoadState.FAILED);
 		
-		RemoteViews views = SecondaryWeatherWidgetProvider.getRemoteViews(appContext);
-		SecondaryWeatherWidgetProvider.updateWidgetViews(appContext, views);
+		RemoteViews views = WeatherWidgetProvider.buildViews(appContext);
+		WeatherWidgetProvider.updateWidget(appContext, views);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public final class CurrentWeatherRemoteViewsListener implements WeatherClient.We
 	@Override
 	public void onConnectionError(Throwable connectionError) {
 		
-		RemoteViews views = SecondaryWeatherWidgetProvider.getRemoteViews(appContext);
-		SecondaryWeatherWidgetProvider.updateWidgetViews(appContext, views);
+		RemoteViews views = WeatherWidgetProvider.buildViews(appContext);
+		WeatherWidgetProvider.updateWidget(appContext, views);
 	}	
 }

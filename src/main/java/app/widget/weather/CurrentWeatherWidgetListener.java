@@ -3,7 +3,7 @@ package app.widget.weather;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import app.theme.mystical.power.timeofshadow.WeatherWidgetProvider;
+import app.theme.mystical.power.timeofshadow.WidgetProvider;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
@@ -24,27 +24,27 @@ public final class CurrentWeatherWidgetListener implements WeatherClient.Weather
 	public void onWeatherRetrieved(CurrentWeather currentWeather) {
 		
 		// Set the state before building the views, because the views read it.
-		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.WeatherLoadState.SUCESSED);
+		WidgetProvider.setLoadState(WidgetProvider.WeatherLoadState.SUCESSED);
 		
 		// save current weather info
 		WeatherManager.getInstance(appContext).saveCurrentWeather(currentWeather);
 		
 		// update current weather views
-		RemoteViews views = WeatherWidgetProvider.getRemoteViews(appContext);
+		RemoteViews views = WidgetProvider.getRemoteViews(appContext);
 		
 		// getRemoteViews can return null, and that case is skipped without an update.
 		if (views != null) {								
-			WeatherWidgetProvider.updateWidgetViews(appContext, views);
+			WidgetProvider.updateWidgetViews(appContext, views);
 		}
 	}
 
 	@Override
 	public void onWeatherError(WeatherLibException weatherError) {
 		
-		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.WeatherLoadState.FAILED);
+		WidgetProvider.setLoadState(WidgetProvider.WeatherLoadState.FAILED);
 		
-		RemoteViews views = WeatherWidgetProvider.getRemoteViews(appContext);
-		WeatherWidgetProvider.updateWidgetViews(appContext, views);
+		RemoteViews views = WidgetProvider.getRemoteViews(appContext);
+		WidgetProvider.updateWidgetViews(appContext, views);
 	}
 
 	/**
@@ -53,7 +53,7 @@ public final class CurrentWeatherWidgetListener implements WeatherClient.Weather
 	@Override
 	public void onConnectionError(Throwable connectionError) {
 		
-		RemoteViews views = WeatherWidgetProvider.getRemoteViews(appContext);
-		WeatherWidgetProvider.updateWidgetViews(appContext, views);
+		RemoteViews views = WidgetProvider.getRemoteViews(appContext);
+		WidgetProvider.updateWidgetViews(appContext, views);
 	}	
 }

@@ -3,7 +3,7 @@ package app.widget.weather;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import app.theme.mystical.power.timeofshadow.WeatherWidgetProvider;
+import app.theme.mystical.power.timeofshadow.WidgetProvider;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
@@ -26,28 +26,28 @@ public final class ForecastRemoteViewsListener implements WeatherClient.Forecast
 		// Save before building the views so that they show the new forecast.
 		WeatherManager.getInstance(appContext).saveForecast(forecast);
 		
-		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.WeatherLoadState.SUCESSED);
+		WidgetProvider.setLoadState(WidgetProvider.WeatherLoadState.SUCESSED);
 		
-		RemoteViews views = WeatherWidgetProvider.getRemoteViews(appContext);		
-		WeatherWidgetProvider.updateWidgetViews(appContext, views);
+		RemoteViews views = WidgetProvider.getRemoteViews(appContext);		
+		WidgetProvider.updateWidgetViews(appContext, views);
 	}
 
 	@Override
 	public void onWeatherError(WeatherLibException weatherError) {
 
 		// Set the failed state before building the views so that they show the error.
-		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.WeatherLoadState.FAILED);
+		WidgetProvider.setLoadState(WidgetProvider.WeatherLoadState.FAILED);
 		
-		RemoteViews views = WeatherWidgetProvider.getRemoteViews(appContext);		
-		WeatherWidgetProvider.updateWidgetViews(appContext, views);
+		RemoteViews views = WidgetProvider.getRemoteViews(appContext);		
+		WidgetProvider.updateWidgetViews(appContext, views);
 	}
 
 	@Override
 	public void onConnectionError(Throwable connectionError) {
 
-		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.WeatherLoadState.FAILED);
+		WidgetProvider.setLoadState(WidgetProvider.WeatherLoadState.FAILED);
 		
-		RemoteViews views = WeatherWidgetProvider.getRemoteViews(appContext);		
-		WeatherWidgetProvider.updateWidgetViews(appContext, views);
+		RemoteViews views = WidgetProvider.getRemoteViews(appContext);		
+		WidgetProvider.updateWidgetViews(appContext, views);
 	}	
 }

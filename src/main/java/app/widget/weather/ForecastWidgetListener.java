@@ -3,7 +3,7 @@ package app.widget.weather;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import app.theme.mystical.power.timeofshadow.ForecastWidgetProvider;
+import app.theme.mystical.power.timeofshadow.WeatherWidgetProvider;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
@@ -24,29 +24,29 @@ public final class ForecastWidgetListener implements WeatherClient.ForecastWeath
 		WeatherManager.getInstance(this.appContext).saveForecast(forecast);
 
 		// set widget to sucessed load state
-		ForecastWidgetProvider.setLoadState(ForecastWidgetProvider.LoadState.SUCESSED);
+		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.LoadState.SUCESSED);
 
 		// update remote views
-		RemoteViews views = ForecastWidgetProvider.buildViews(this.appContext);
-		ForecastWidgetProvider.updateWidget(this.appContext, views);
+		RemoteViews views = WeatherWidgetProvider.buildViews(this.appContext);
+		WeatherWidgetProvider.updateWidget(this.appContext, views);
 	}
 
 	@Override
 	public void onWeatherError(WeatherLibException e) {
 
 		// set widget to failed load state
-		ForecastWidgetProvider.setLoadState(ForecastWidgetProvider.LoadState.FAILED);
+		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.LoadState.FAILED);
 
-		RemoteViews views = ForecastWidgetProvider.buildViews(this.appContext);
-		ForecastWidgetProvider.updateWidget(this.appContext, views);
+		RemoteViews views = WeatherWidgetProvider.buildViews(this.appContext);
+		WeatherWidgetProvider.updateWidget(this.appContext, views);
 	}
 
 	@Override
 	public void onConnectionError(Throwable e) {
 
-		ForecastWidgetProvider.setLoadState(ForecastWidgetProvider.LoadState.FAILED);
+		WeatherWidgetProvider.setLoadState(WeatherWidgetProvider.LoadState.FAILED);
 
-		RemoteViews views = ForecastWidgetProvider.buildViews(this.appContext);
-		ForecastWidgetProvider.updateWidget(this.appContext, views);
+		RemoteViews views = WeatherWidgetProvider.buildViews(this.appContext);
+		WeatherWidgetProvider.updateWidget(this.appContext, views);
 	}
 }

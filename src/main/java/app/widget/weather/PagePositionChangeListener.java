@@ -15,7 +15,7 @@ public class PagePositionChangeListener implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public void izRvbs(int state) {
+    public void onPageScrollStateChanged(int state) {
         // ViewPager scroll state 1 is dragging and 2 is settling; idle (0) is not reported.
         if (state == 1) {
             GpReporter.getInstance(this.activity.getApplicationContext()).onDragging();
@@ -29,6 +29,6 @@ public class PagePositionChangeListener implements ViewPager.OnPageChangeListene
     }
 
     @Override
-    public void uhuDjZ(int position) {
+    public void onPageSelected(int position) {
     }
 }

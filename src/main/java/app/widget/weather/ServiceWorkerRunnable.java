@@ -1,18 +1,18 @@
 package app.widget.weather;
 
-import app.theme.mystical.power.timeofshadow.BackgroundService;
+import app.theme.mystical.power.timeofshadow.WeatherUpdateService;
 
 /**
- * Lets a BackgroundService.Worker be posted to a thread or handler as a plain Runnable.
+ * Lets a WeatherUpdateService.Worker be posted to a thread or handler as a plain Runnable.
  */
 public class ServiceWorkerRunnable implements Runnable {
-    final BackgroundService.Worker worker;
+    final WeatherUpdateService.Worker worker;
 
-    public ServiceWorkerRunnable(BackgroundService.Worker worker) {
+    public ServiceWorkerRunnable(WeatherUpdateService.Worker worker) {
         this.worker = worker;
     }
 
     public void run() {
-        BackgroundService.Worker.process(worker);
+        WeatherUpdateService.Worker.process(worker);
     }
 }

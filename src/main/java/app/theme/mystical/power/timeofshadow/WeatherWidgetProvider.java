@@ -24,6 +24,7 @@ import app.theme.weather.pref.WeatherLocationPreference;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.WeatherConfig;
+import com.survivingwithandroid.weather.lib.exception.ApiKeyRequiredException;
 import com.survivingwithandroid.weather.lib.exception.LocationProviderNotFoundException;
 import com.survivingwithandroid.weather.lib.model.CurrentWeather;
 import com.survivingwithandroid.weather.lib.request.WeatherRequest;
@@ -38,8 +39,8 @@ import app.widget.weather.ClickIntentFactory;
 import app.widget.weather.WeatherManager;
 import app.widget.weather.WeatherIconMapper;
 import app.widget.weather.LocationSettings;
-import app.widget.weather.WeatherSearchCallback;
-import app.widget.weather.CurrentWeatherCallback;
+import app.widget.weather.CityRemoteViewsListener;
+import app.widget.weather.CurrentWeatherRemoteViewsListener;
 import app.widget.weather.ForecastWidgetListener;
 import app.widget.weather.WidgetEnabledCounter;
 
@@ -123,7 +124,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // To prevent any ANR timeouts, we perform the update in a service
-        WidgetUpdateService.update(context);
+        WeatherUpdateService.update(context);
 
     }
 
@@ -135,7 +136,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         // Start update when a widget is enabled
-        WidgetUpdateService.start(context);
+        WeatherUpdateService.start(context);
         WidgetEnabledCounter.onWidgetEnabled(context);
     }
 
@@ -205,7 +206,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // An updateLocation flag is raised only when the parsed location differs from the last one
         // seen; when both are empty nothing changes, which avoids a reload loop on an unset
         // location.
-        String currentLocation = WeatherLocationPreference.parseLocation(LocationSettings.getLocation(context.getContentResolver()));
+        String currentLocation = WeatherLocationPreference.getLocationId(LocationSettings.getLocation(context.getContentResolver()));
         if( !TextUtils.isEmpty(currentLocation) || !TextUtils.isEmpty(lastLocation)){
             if(lastLocation.equals(currentLocation) == false){
                 lastLocation = currentLocation;
@@ -511,10 +512,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             String location;
 
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            location = WeatherLocationPreference.parseLocation(LocationSettings.getLocation(context.getContentResolver()));
+            location = WeatherLocationPreference.getLocationId(LocationSettings.getLocation(context.getContentResolver()));
 
             if(TextUtils.isEmpty(location)) {
-                location = LocationSettings.getDeviceLocation(context);
+                location = LocationSettings.getLocationProvider(context);
                 // No stored and no device location gives the NOPROVIDER message instead of a
                 // request.
                 if (location == null) {
@@ -527,7 +528,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                         // Failures to search by location mark FAILED and redraw at once; on
                         // success the callback continues the load.
                         try {
-                            weatherClient.searchCityByLocation(location, new WeatherSearchCallback(context));
+                            weatherClient.searchCityByLocation(WeatherClient.createDefaultCriteria(), new CityRemoteViewsListener(context));
                         }catch (LocationProviderNotFoundException e){
                             loadState = LoadState.FAILED;
                             refreshWidget(context);
@@ -563,8 +564,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         WeatherRequest request = new WeatherRequest(location);
         // Current conditions and forecast are requested separately, each with its own callback, on
         // the same request.
-        weatherClient.getCurrentCondition(request, new CurrentWeatherCallback(ctx));
-        weatherClient.getForecastWeather(request, new ForecastWidgetListener(ctx));
+        try {
+            weatherClient.getCurrentCondition(request, new CurrentWeatherRemoteViewsListener(ctx));
+            weatherClient.getForecastWeather(request, new ForecastWidgetListener(ctx));
+        } catch (ApiKeyRequiredException e) {
+            loadState = LoadState.FAILED;
+            refreshWidget(context);
+        }
     }
 
     private static void pushViews(Context context, RemoteViews views) {

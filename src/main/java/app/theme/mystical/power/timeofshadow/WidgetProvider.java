@@ -24,6 +24,7 @@ import app.theme.weather.pref.WeatherLocationPreference;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
 import com.survivingwithandroid.weather.lib.WeatherConfig;
+import com.survivingwithandroid.weather.lib.exception.ApiKeyRequiredException;
 import com.survivingwithandroid.weather.lib.exception.LocationProviderNotFoundException;
 import com.survivingwithandroid.weather.lib.model.CurrentWeather;
 import com.survivingwithandroid.weather.lib.request.WeatherRequest;
@@ -123,7 +124,7 @@ public class WidgetProvider extends AppWidgetProvider{
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 						 int[] appWidgetIds) {
-		WidgetService.update(context);		
+		WeatherUpdateService.update(context);		
 	}
 
 	@Override
@@ -135,7 +136,7 @@ public class WidgetProvider extends AppWidgetProvider{
 
 	@Override
 	public void onEnabled(Context context) {
-		WidgetService.start(context);
+		WeatherUpdateService.start(context);
 		WidgetEnabledCounter.onWidgetEnabled(context);
 	}
 
@@ -183,7 +184,7 @@ public class WidgetProvider extends AppWidgetProvider{
 		// The clock click intent is built only once and kept, even when the factory returns null.
 		// A null result is never retried.
 		if (!clickIntentSet) {
-			clickIntent = ClickIntentFactory.create(context);
+			clickIntent = ClickIntentFactory.createClockIntent(context);
 			clickIntentSet = true;
 		}
 		
@@ -228,7 +229,7 @@ public class WidgetProvider extends AppWidgetProvider{
 			DateTextHelper.getInstance().setDateFormat("MMMM","dd","yyyy");
 			DateTextHelper.getInstance().setWeekFormat("EEEE", Locale.getDefault());
 		}
-		DateTextHelper.getInstance().update(context);
+		DateTextHelper.getInstance().refresh(context);
 		// Weather is reloaded only when nothing is cached and no load was attempted yet, or when
 		// the location changed. A FAILED or NOPROVIDER state is not retried from here.
 		if ((WeatherManager.getInstance(context).getCurrentWeather()==null 
@@ -287,8 +288,8 @@ public class WidgetProvider extends AppWidgetProvider{
 		String minute = DateTextHelper.getInstance().getMinute();
 		DateTextHelper.getInstance().getYear();
 		String month = DateTextHelper.getInstance().getMonth();
-		String date = DateTextHelper.getInstance().getDate();
-		String weekDay = DateTextHelper.getInstance().getWeekDay();
+		String date = DateTextHelper.getInstance().getDay();
+		String weekDay = DateTextHelper.getInstance().getWeekday();
 		Rect bounds = new Rect();
 		int x,y;
 		
@@ -385,7 +386,7 @@ public class WidgetProvider extends AppWidgetProvider{
 			LocationSettings.getLocation(context.getContentResolver());
 			// The temperature is cast to int before conversion. The unit letter is compared with
 			// "C" to choose the conversion direction.
-			String temp = LocationSettings.convertTemp((int) currentWeather.weather.temperature.getTemp(), unit.equals(unitCelsius)) + "°" + unit;
+			String temp = LocationSettings.convertTemperature((int) currentWeather.weather.temperature.getTemp(), unit.equals(unitCelsius)) + "°" + unit;
 			
 			if (!TextUtils.isEmpty(temp)) {
 				paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.temp_font_type_3)));
@@ -524,10 +525,10 @@ public class WidgetProvider extends AppWidgetProvider{
 				buildRemoteViews(context);
 				refreshWidget(context);
 			}else {
-				WeatherClient weatherClient = WeatherManager.getInstance(context).getClient();
+				WeatherClient weatherClient = WeatherManager.getInstance(context).getWeatherClient();
 				if (weatherClient != null) {
 					try {
-						weatherClient.searchCityByLocation(provider, new CityListWidgetListener(context));
+						weatherClient.searchCityByLocation(WeatherClient.createDefaultCriteria(), new CityListWidgetListener(context));
 					} catch (LocationProviderNotFoundException | SecurityException e) {
 						loadState = WeatherLoadState.FAILED;
 						pushWidgetUpdate(context, buildRemoteViews(context));
@@ -548,8 +549,8 @@ public class WidgetProvider extends AppWidgetProvider{
 	 */
 	private static void requestWeather(Context context, String location) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);	
-		WeatherClient weatherClient = WeatherManager.getInstance(context).getClient();
-		WeatherConfig weatherConfig = WeatherManager.getInstance(context).getConfig();
+		WeatherClient weatherClient = WeatherManager.getInstance(context).getWeatherClient();
+		WeatherConfig weatherConfig = WeatherManager.getInstance(context).getWeatherConfig();
 		weatherConfig.ApiKey = "YOUR_API_KEY";	
 		pref.getString(context.getString(R.string.pref_key_temp_unit), "F");
 		weatherConfig.maxResult = 3;
@@ -559,8 +560,13 @@ public class WidgetProvider extends AppWidgetProvider{
 		weatherConfig.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
 		weatherClient.updateWeatherConfig(weatherConfig);
 		WeatherRequest weatherRequest = new WeatherRequest(location);
-		weatherClient.getCurrentCondition(weatherRequest, new CurrentWeatherWidgetListener(context));
-		weatherClient.getForecastWeather(weatherRequest, new ForecastRemoteViewsListener(context));
+		try {
+			weatherClient.getCurrentCondition(weatherRequest, new CurrentWeatherWidgetListener(context));
+			weatherClient.getForecastWeather(weatherRequest, new ForecastRemoteViewsListener(context));
+		} catch (ApiKeyRequiredException e) {
+			loadState = WeatherLoadState.FAILED;
+			pushWidgetUpdate(context, buildRemoteViews(context));
+		}
 	}
 	
 	private static void pushWidgetUpdate(Context context, RemoteViews remoteViews) {
