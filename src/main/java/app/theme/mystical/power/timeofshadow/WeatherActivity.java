@@ -2,6 +2,7 @@ package app.theme.mystical.power.timeofshadow;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.text.format.DateFormat;
 import android.widget.TextView;
 
 import com.survivingwithandroid.weather.lib.model.CurrentWeather;
@@ -34,7 +35,8 @@ public class WeatherActivity extends Activity {
         StringBuilder days = new StringBuilder();
         if (forecast != null) {
             for (DayForecast day : forecast.getForecast()) {
-                days.append(day.getStringDate()).append("  ")
+                // The forecast's timestamp is in seconds.
+                days.append(DateFormat.format("EEE dd/MM", day.timestamp * 1000)).append("  ")
                         .append(day.weather.currentCondition.getDescr()).append("  ")
                         .append(temperature(day.forecastTemp.min, unit)).append(" / ")
                         .append(temperature(day.forecastTemp.max, unit)).append('\n');
