@@ -57,10 +57,19 @@ public class NotificationHelper {
         schedule(context, "app.selravio.launcher.ACTION_CHECK_NEW_THEMES_AND_ICONS", THEME_CHECK_DELAY);
     }
 
+    /** Whether the update alarm is set; it is lost, with its PendingIntent, when the device restarts. */
+    public static boolean isScheduled(Context context) {
+        return PendingIntent.getBroadcast(context, 0, alarmIntent(context,
+                "app.selravio.launcher.notification.ACTION_UPDATE_NOTIFICATION"), PendingIntent.FLAG_NO_CREATE) != null;
+    }
+
     private static void schedule(Context context, String action, long delay) {
-        Intent intent = new Intent(action).setClass(context, NotificationReceiver.class);
         ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC,
-                System.currentTimeMillis() + delay, PendingIntent.getBroadcast(context, 0, intent, 0));
+                System.currentTimeMillis() + delay, PendingIntent.getBroadcast(context, 0, alarmIntent(context, action), 0));
+    }
+
+    private static Intent alarmIntent(Context context, String action) {
+        return new Intent(action).setClass(context, NotificationReceiver.class);
     }
 
     private static SharedPreferences prefs(Context context) {

@@ -42,6 +42,10 @@ public class ThemeUpdateHelper {
 
         public void onResponse(String response) {
             ThemeObj list = new Gson().fromJson(response, ThemeObj.class);
+            // A list with an error ("err") comes without data.
+            if (list.data == null) {
+                return;
+            }
             for (ThemeObj.ThemeData item : list.data) {
                 // getNewFlag is 1 while no whole day has passed since the entry's date t, and 2
                 // once one has or after cancelFlag ("no longer new"): 1 means new.

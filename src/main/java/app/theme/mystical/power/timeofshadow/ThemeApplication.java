@@ -19,8 +19,11 @@ public class ThemeApplication extends Application {
     public void onCreate() {
         super.onCreate();
         requestQueue = Volley.newRequestQueue(this);
-        // The first alarms; NotificationReceiver sets each next one.
-        NotificationHelper.scheduleUpdate(this);
-        NotificationHelper.scheduleThemeCheck(this);
+        // The first alarms; NotificationReceiver sets each next one, so a process started for an
+        // alarm must not push them back.
+        if (!NotificationHelper.isScheduled(this)) {
+            NotificationHelper.scheduleUpdate(this);
+            NotificationHelper.scheduleThemeCheck(this);
+        }
     }
 }
