@@ -101,7 +101,7 @@ public class WidgetJobsTest {
 		assertEquals(now("hh dd EEEE"), time.getHour() + " " + time.getDay() + " " + time.getWeekday());
 		assertTrue(count(one[0], 60, 80, PM) > 0 && count(three[0], 80, 92, PM) > 0);
 		assertEquals(29, count(one[0], 116, 117, BAR)); // 73% of the 40 px bar
-		assertEquals(32, count(three[0], 64, 65, 0x9CCC65), 1); // the 61-80% icon
+		assertEquals(8, count(three[0], 64, 65, 0x9CCC65), 1); // the 61-80% icon
 		assertTrue(count(one[0], 86, 87, 0xFFC107) > 0 && inText(one[0], TEMP) > 0 && inText(three[0], TEMP) > 0);
 		int[][] areas = {{one[1], R.id.widget_weather}, {one[1], R.id.widget_weather1}, {three[1], R.id.widget_weather_3},
 				{one[0], R.id.widget_clock}, {three[0], R.id.widget_clock_3}};
@@ -144,7 +144,7 @@ public class WidgetJobsTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 9).putExtra("scale", 20));
 		drain();
 		assertEquals(18, count(one, 116, 117, BAR)); // 45%
-		assertEquals(24, count(three, 64, 65, 0xFDD835), 1); // the 41-60% icon
+		assertEquals(6, count(three, 64, 65, 0xFDD835), 1); // the 41-60% icon
 		assertEquals(60 * 60000, syncAlarm().interval); // the default frequency
 		assertEquals(4, requests.size()); // current weather and forecast for each widget
 		alarms.fireAlarm(syncAlarm());
@@ -246,7 +246,7 @@ public class WidgetJobsTest {
 			WidgetProvider.setBatteryLevel(app, level);
 			WeatherWidgetProvider.updateBatteryLevel(app, level);
 			int band = level > 100 ? -1 : Math.max(0, level - 1) / 20;
-			for (int c = 0; c < 5; c++) assertEquals(level + "%", c == band ? 8 * c + 8 : 0, count(three, 64, 65, icons[c]), 1);
+			for (int c = 0; c < 5; c++) assertEquals(level + "%", c == band ? 2 * c + 2 : 0, count(three, 64, 65, icons[c]), 1);
 			assertEquals(level + "%", Math.round(level * 0.4f), count(one, 116, 117, BAR));
 		}
 	}
