@@ -211,6 +211,11 @@ public class ThemeJobsTest {
         assertStorePageOpened();
         assertEquals(asList("NF_Time of Shadow:" + LAUNCHER), EventTracker.getEvents());
         assertEquals(1, GpReporter.getInstance(app).getSentCount());
+
+        long update = alarmsByAction().get(UPDATE).triggerAtTime;
+        Thread.sleep(10); // later, a process is started for the check alarm
+        app.onCreate();
+        assertEquals(update, alarmsByAction().get(UPDATE).triggerAtTime);
     }
 
     @Test
