@@ -7,25 +7,16 @@ import android.content.Context;
  */
 public class PackageStore {
 
-    // The package saved since the last prepare(); null while the current request has no answer.
-    private static String lastSaved;
-
-    /** Starts a request's record: clears what the previous request saved. */
+    /** Called before each package request; the preferences need no setup, so there is nothing to do. */
     public static void prepare() {
-        lastSaved = null;
     }
 
     public static void save(Context context, String pkg) {
-        lastSaved = pkg;
         context.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).edit()
                 .putString("homepkg", pkg).apply();
     }
 
     public static String get(Context context) {
         return context.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).getString("homepkg", "");
-    }
-
-    public static String getLastSaved() {
-        return lastSaved;
     }
 }
