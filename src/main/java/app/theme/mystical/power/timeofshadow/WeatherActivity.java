@@ -26,7 +26,7 @@ public class WeatherActivity extends Activity {
         CurrentWeather current = WeatherManager.getInstance(this).getCurrentWeather();
         TextView currentView = (TextView) findViewById(R.id.weather_current);
         if (current == null) {
-            currentView.setText(R.string.weather_no_data_1);
+            currentView.setText(R.string.weather_no_data);
         } else {
             currentView.setText(current.weather.currentCondition.getDescr() + "  "
                     + temperature(current.weather.temperature.getTemp(), unit));

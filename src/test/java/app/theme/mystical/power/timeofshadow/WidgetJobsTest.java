@@ -203,15 +203,16 @@ public class WidgetJobsTest {
 	public void loadStatesDrawTheirTextsAndErrorsEndOnNoData() throws Exception {
 		int[] ids = placeBoth();
 		shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(false);
-		int[] noData = new int[2]; // pixels of the state text, longer for a longer text
+		BitSet[] noData = new BitSet[2]; // the state text's pixels
 		for (int i = 0; i < 2; i++) {
 			Class<?> p = PROVIDERS[i];
-			int noLocation = drawIn(p, "UNKOWN", ids[i]); // loads, finds no provider, asks nothing
+			BitSet noLocation = drawIn(p, "UNKOWN", ids[i]); // loads, finds no provider, asks nothing
 			assertEquals("NOPROVIDER", state(p));
-			int loading = drawIn(p, "LOADDING", ids[i]), none = drawIn(p, "SUCESSED", ids[i]);
+			BitSet loading = drawIn(p, "LOADDING", ids[i]), none = drawIn(p, "SUCESSED", ids[i]);
 			noData[i] = drawIn(p, "FAILED", ids[i]);
 			assertEquals("FAILED", state(p)); // not retried
-			assertTrue(noData[i] > noLocation && noLocation > loading && loading > 0 && none == 0);
+			assertTrue(none.isEmpty()); // and each state its own text:
+			assertEquals(4, new HashSet<>(Arrays.asList(noData[i], noLocation, loading, none)).size());
 		}
 		assertTrue(requests.isEmpty());
 		locate(LONDON);
@@ -386,10 +387,22 @@ public class WidgetJobsTest {
 		return ((TextView) a.findViewById(R.id.weather_current)).getText() + "\n" + ((TextView) a.findViewById(R.id.weather_forecast)).getText();
 	}
 
-	private int drawIn(Class<?> p, String state, int id) throws Exception {
+	/** Draws the state's text, which ends 2 px or more before the weekday, and gives its pixels. */
+	private BitSet drawIn(Class<?> p, String state, int id) throws Exception {
 		setState(p, state);
 		p.getMethod("refreshWidget", Context.class).invoke(null, app);
-		return inText(id, 0xEEEEEE);
+		Bitmap b = shown(id);
+		BitSet text = new BitSet();
+		int end = -1, weekday = b.getWidth();
+		for (int y = textRows(id)[0], i = 0; y < textRows(id)[1]; y++) {
+			for (int x = 0; x < b.getWidth(); x++, i++) {
+				text.set(i, near(b.getPixel(x, y), 0xEEEEEE));
+				end = text.get(i) ? x : end;
+				weekday = near(b.getPixel(x, y), 0x80DEEA) ? Math.min(weekday, x) : weekday;
+			}
+		}
+		assertTrue(p.getSimpleName() + " " + state, end + 2 < weekday);
+		return text;
 	}
 
 	private Bitmap shown(int id) {
@@ -403,18 +416,24 @@ public class WidgetJobsTest {
 		Bitmap b = shown(id);
 		int n = 0;
 		for (int y = y0; y < y1; y++) {
-			for (int x = 0; x < b.getWidth(); x++) {
-				int p = b.getPixel(x, y), d = 0;
-				for (int s = 0; s < 24; s += 8) d = Math.max(d, Math.abs((p >> s & 255) - (rgb >> s & 255)));
-				n += d <= 12 ? 1 : 0;
-			}
+			for (int x = 0; x < b.getWidth(); x++) n += near(b.getPixel(x, y), rgb) ? 1 : 0;
 		}
 		return n;
 	}
 
-	/** The same in the rows of the temperature or state text. */
+	private static boolean near(int p, int rgb) {
+		int d = 0;
+		for (int s = 0; s < 24; s += 8) d = Math.max(d, Math.abs((p >> s & 255) - (rgb >> s & 255)));
+		return d <= 12;
+	}
+
+	/** The rows of the temperature or state text, and of the weekday beside it. */
+	private int[] textRows(int id) {
+		return widgets.getViewFor(id).findViewById(R.id.widget) != null ? new int[]{94, 108} : new int[]{28, 45};
+	}
+
 	private int inText(int id, int rgb) {
-		return widgets.getViewFor(id).findViewById(R.id.widget) != null ? count(id, 94, 108, rgb) : count(id, 28, 45, rgb);
+		return count(id, textRows(id)[0], textRows(id)[1], rgb);
 	}
 
 	private static String state(Class<?> p) {
