@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.preference.EditTextPreference;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.Toast;
 
 import com.survivingwithandroid.weather.lib.WeatherClient;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import app.theme.weather.R;
 import app.widget.weather.ConfigRefresher;
+import app.widget.weather.LocationSettings;
 import app.widget.weather.WeatherManager;
 
 /**
@@ -40,6 +42,17 @@ public class WeatherLocationPreference extends EditTextPreference {
             return context.getString(R.string.location_automatic);
         }
         return value.substring(value.indexOf(SEPARATOR) + 1);
+    }
+
+    /**
+     * The box shows the chosen city's name, not the stored value, and stays empty while the device
+     * location is used.
+     */
+    @Override
+    protected void onBindDialogView(View view) {
+        super.onBindDialogView(view);
+        String value = LocationSettings.getLocation(getContext().getContentResolver());
+        getEditText().setText(TextUtils.isEmpty(value) ? "" : getLocationName(getContext(), value));
     }
 
     @Override

@@ -272,8 +272,10 @@ public class WidgetJobsTest {
 		WidgetConfigActivity screen = openSettings();
 		WeatherLocationPreference location = (WeatherLocationPreference) screen.findPreference("location");
 		assertEquals("Paris", location.getSummary());
+		assertEquals("Paris", opened(location)); // the name, not the stored value
 		enter(location, "");
 		assertEquals("Device location", location.getSummary());
+		assertEquals("", opened(location));
 		assertEquals("", LocationSettings.getLocation(cr));
 		choose(screen, "30");
 		assertEquals(30 * 60000, syncAlarm().interval);
@@ -354,6 +356,12 @@ public class WidgetJobsTest {
 	private WidgetConfigActivity openSettings() {
 		Intent i = new Intent(app, WidgetConfigActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
 		return Robolectric.buildActivity(WidgetConfigActivity.class, i).setup().get();
+	}
+
+	/** Taps the preference and gives the text in its dialog's box. */
+	private static String opened(WeatherLocationPreference p) {
+		callInstanceMethod(p, "onClick");
+		return p.getEditText().getText().toString();
 	}
 
 	/** Taps the preference, types the name, presses OK. */
