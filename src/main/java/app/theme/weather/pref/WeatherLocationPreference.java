@@ -74,6 +74,10 @@ public class WeatherLocationPreference extends EditTextPreference {
      */
     private void search(final String name) {
         final WeatherClient client = WeatherManager.getInstance(getContext()).getWeatherClient();
+        if (client == null) {
+            notFound();
+            return;
+        }
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread(new Runnable() {
             @Override

@@ -551,6 +551,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
         final WeatherClient weatherClient = WeatherManager.getInstance(context).getWeatherClient();
+        if (weatherClient == null) {
+            loadState = LoadState.FAILED;
+            refreshWidget(context);
+            return;
+        }
         WeatherConfig config = WeatherManager.getInstance(context).getWeatherConfig();
         config.ApiKey = "YOUR_API_KEY";
         String tempUnit = sharedPreferences.getString(context.getString(R.string.pref_key_temp_unit),unitFahrenheit);

@@ -550,6 +550,11 @@ public class WidgetProvider extends AppWidgetProvider{
 	private static void requestWeather(Context context, String location) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);	
 		WeatherClient weatherClient = WeatherManager.getInstance(context).getWeatherClient();
+		if (weatherClient == null) {
+			loadState = WeatherLoadState.FAILED;
+			pushWidgetUpdate(context, buildRemoteViews(context));
+			return;
+		}
 		WeatherConfig weatherConfig = WeatherManager.getInstance(context).getWeatherConfig();
 		weatherConfig.ApiKey = "YOUR_API_KEY";	
 		pref.getString(context.getString(R.string.pref_key_temp_unit), "F");
