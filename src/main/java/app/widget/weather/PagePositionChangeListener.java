@@ -16,10 +16,10 @@ public class PagePositionChangeListener implements ViewPager.OnPageChangeListene
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        // ViewPager scroll state 1 is dragging and 2 is settling; idle (0) is not reported.
-        if (state == 1) {
+        // Idle is not reported.
+        if (state == ViewPager.SCROLL_STATE_DRAGGING) {
             GpReporter.getInstance(this.activity.getApplicationContext()).onDragging();
-        } else if (state == 2) {
+        } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
             GpReporter.getInstance(this.activity.getApplicationContext()).onSettling();
         }
     }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import app.theme.mystical.power.timeofshadow.WidgetConfigActivity;
 
 /**
- * Shows the preference title as a long toast (1) and then refreshes the configuration.
+ * Shows the preference title as a long toast and then refreshes the configuration.
  */
 public class PreferenceToastListener implements Preference.OnPreferenceClickListener {
     final WidgetConfigActivity activity;
@@ -16,7 +16,7 @@ public class PreferenceToastListener implements Preference.OnPreferenceClickList
     }
 
     public boolean onPreferenceClick(Preference preference) {
-        Toast.makeText(this.activity.getApplicationContext(), preference.getTitle(), 1).show();
+        Toast.makeText(this.activity.getApplicationContext(), preference.getTitle(), Toast.LENGTH_LONG).show();
         ConfigRefresher.refresh(this.activity.getApplication());
         return true;
     }

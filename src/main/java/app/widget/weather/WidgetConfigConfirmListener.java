@@ -1,12 +1,14 @@
 package app.widget.weather;
 
+import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.view.View;
 
 import app.theme.mystical.power.timeofshadow.WidgetConfigActivity;
 
 /**
- * Returns RESULT_OK (-1) with the widget id, refreshes the configuration, and then closes the
+ * Returns RESULT_OK with the widget id, refreshes the configuration, and then closes the
  * screen.
  */
 public class WidgetConfigConfirmListener implements View.OnClickListener {
@@ -20,7 +22,7 @@ public class WidgetConfigConfirmListener implements View.OnClickListener {
         if (WidgetConfigActivity.getAppWidgetId(this.activity) != 0) {
         }
         // The widget id is returned even when it is 0.
-        this.activity.setResult(-1, new Intent().putExtra("appWidgetId", WidgetConfigActivity.getAppWidgetId(this.activity)));
+        this.activity.setResult(Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WidgetConfigActivity.getAppWidgetId(this.activity)));
         ConfigRefresher.refresh(this.activity.getApplication());
         this.activity.finish();
     }
