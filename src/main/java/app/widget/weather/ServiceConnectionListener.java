@@ -18,7 +18,7 @@ public class ServiceConnectionListener implements ServiceConnection {
 
     public void onServiceDisconnected(ComponentName name) {
         if (PromotionActivity.isDebug()) {
-            Logger.log("QKrPpActivity", "onServiceDisconnected name  == " + name);
+            Logger.log("PromotionActivity", "onServiceDisconnected name  == " + name);
         }
         // Clearing the field lets message 2 and message 4 bind the service again.
         this.activity.remoteService = null;
@@ -26,7 +26,7 @@ public class ServiceConnectionListener implements ServiceConnection {
 
     public void onServiceConnected(ComponentName name, IBinder service) {
         if (PromotionActivity.isDebug()) {
-            Logger.log("QKrPpActivity", "onServiceConnected name  == " + name);
+            Logger.log("PromotionActivity", "onServiceConnected name  == " + name);
         }
         this.activity.remoteService = IRemoteService.Stub.asInterface(service);
     }

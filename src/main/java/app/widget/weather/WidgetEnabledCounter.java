@@ -17,12 +17,12 @@ public class WidgetEnabledCounter {
 
     public static void onWidgetEnabled(Context context) {
         enabledCount++;
-        Log.i("hghqAService", "onWidgetEnabled count: " + enabledCount);
+        Log.i("WeatherUpdateService", "onWidgetEnabled count: " + enabledCount);
     }
 
     public static void onWidgetDisabled(Context context) {
         enabledCount--;
-        Log.i("hghqAService", "onWidgetDisabled count: " + enabledCount);
+        Log.i("WeatherUpdateService", "onWidgetDisabled count: " + enabledCount);
 
         // A count that has gone below zero is reset to 0, and the service is stopped at or below
         // zero.
