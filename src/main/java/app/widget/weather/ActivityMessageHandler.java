@@ -26,9 +26,7 @@ public class ActivityMessageHandler extends Handler {
                     // tried: attempts 1 and 2 schedule a retry, attempt 3 does not.
                     if (PromotionActivity.getBindAttempts(this.activity) < 3) {
                         PromotionActivity.getMessageHandler(this.activity).sendEmptyMessageDelayed(2, 1000);
-                        return;
                     }
-                    return;
                 }
                 return;
             case 4:
@@ -38,7 +36,6 @@ public class ActivityMessageHandler extends Handler {
                     EventTracker.track(this.activity, "open", "1");
                     if (this.activity.remoteService == null) {
                         this.activity.bindRemoteService();
-                        return;
                     }
                     return;
                 }

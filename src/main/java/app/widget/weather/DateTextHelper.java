@@ -17,15 +17,12 @@ public class DateTextHelper {
     private String minutePattern = "mm";
     private String monthPattern = "MMMM";
     private String dayPattern = "dd";
-    private String yearPattern = "yyyy";
     private String weekPattern = "EEEE";
     private Locale weekLocale = Locale.getDefault();
 
     private String amPm;
     private String hour;
     private String minute;
-    private String second;
-    private String year;
     private String month;
     private String day;
     private String weekday;
@@ -42,7 +39,6 @@ public class DateTextHelper {
     public void setDateFormat(String monthPattern, String dayPattern, String yearPattern) {
         this.monthPattern = monthPattern;
         this.dayPattern = dayPattern;
-        this.yearPattern = yearPattern;
     }
 
     public void setWeekFormat(String weekPattern, Locale weekLocale) {
@@ -56,8 +52,6 @@ public class DateTextHelper {
         amPm = new SimpleDateFormat("a", locale).format(now);
         hour = new SimpleDateFormat(hourPattern, locale).format(now);
         minute = new SimpleDateFormat(minutePattern, locale).format(now);
-        second = new SimpleDateFormat("ss", locale).format(now);
-        year = new SimpleDateFormat(yearPattern, locale).format(now);
         month = new SimpleDateFormat(monthPattern, locale).format(now);
         day = new SimpleDateFormat(dayPattern, locale).format(now);
         weekday = new SimpleDateFormat(weekPattern, weekLocale).format(now);
@@ -73,14 +67,6 @@ public class DateTextHelper {
 
     public String getMinute() {
         return minute;
-    }
-
-    public String getSecond() {
-        return second;
-    }
-
-    public String getYear() {
-        return year;
     }
 
     public String getMonth() {

@@ -18,11 +18,6 @@ public class PreferenceChangeListener implements Preference.OnPreferenceChangeLi
     }
 
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        if (preference.getKey().equals("sync_frequency")) {
-            String newSyncValue = newValue.toString();
-            if (!preference.getSharedPreferences().getString("sync_frequency", "-1").equals(newSyncValue)) {
-            }
-        }
         // Every ListPreference is stored as the sync frequency and triggers a reschedule, whatever
         // its key is.
         if (preference instanceof ListPreference) {

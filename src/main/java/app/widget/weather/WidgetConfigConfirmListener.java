@@ -19,8 +19,6 @@ public class WidgetConfigConfirmListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (WidgetConfigActivity.getAppWidgetId(this.activity) != 0) {
-        }
         // The widget id is returned even when it is 0.
         this.activity.setResult(Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, WidgetConfigActivity.getAppWidgetId(this.activity)));
         ConfigRefresher.refresh(this.activity.getApplication());

@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -15,7 +14,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
@@ -283,8 +281,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // below are relative to this left and top.
         int left = (widgetWidth - w) / 2 + widgetPadding;
         int top = (widgetHeight - h) / 2 + widgetPadding;
-        int right = widgetWidth / 2 + widgetPadding;
-        int bottom = widgetHeight / 2 + widgetPadding;
 
         canvas.drawBitmap(addBitmap, left, top, paint);
         canvas.drawBitmap(addBitmap2, left + (int) (40 * w / 100), top + (int) (67 * h / 100), paint);
@@ -292,7 +288,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         String sPm = DateTextHelper.getInstance().getAmPm();//上下午
         String sHour = DateTextHelper.getInstance().getHour();//时
         String sMin = DateTextHelper.getInstance().getMinute();//分
-        String sSec = DateTextHelper.getInstance().getSecond();//秒
         String sMonth = DateTextHelper.getInstance().getMonth();//月
         String sDay =  DateTextHelper.getInstance().getDay();//天
         String sDayStr = DateTextHelper.getInstance().getWeekday();//星期
@@ -387,9 +382,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     currentWeather.weather.currentCondition.getWeatherId());
             Bitmap weaBitmap = BitmapFactory.decodeResource(context.getResources(), weatherId);
 
-            int ww = weaBitmap.getWidth();
-            int wh = weaBitmap.getHeight();
-
             Matrix weaMatrix = new Matrix();
             float weaScaleWidth = 0.7f;
             float weaScaleHeight = 0.7f;
@@ -405,7 +397,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             //温度
             //值和格式
             String unit = LocationSettings.getTempUnit(context.getContentResolver()) ;
-            LocationSettings.getLocation(context.getContentResolver());
             int temp = (int) currentWeather.weather.temperature.getTemp();
             String temper = "";
 
@@ -508,10 +499,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // that call cannot start a second load.
         if(loadState != LoadState.LOADDING){
             loadState = LoadState.LOADDING;
-            RemoteViews views = buildViewsForLocation(context);
+            buildViewsForLocation(context);
             String location;
-
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             location = WeatherLocationPreference.getLocationId(LocationSettings.getLocation(context.getContentResolver()));
 
             if(TextUtils.isEmpty(location)) {
@@ -548,8 +537,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     private static void fetchWeather(Context context, String location) {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-
         final WeatherClient weatherClient = WeatherManager.getInstance(context).getWeatherClient();
         if (weatherClient == null) {
             loadState = LoadState.FAILED;
@@ -558,20 +545,18 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         }
         WeatherConfig config = WeatherManager.getInstance(context).getWeatherConfig();
         config.ApiKey = "YOUR_API_KEY";
-        String tempUnit = sharedPreferences.getString(context.getString(R.string.pref_key_temp_unit),unitFahrenheit);
         // Limits search results and forecast to 3 entries each.
         config.maxResult = 3;
         config.numDays = 3;
         config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
 
         weatherClient.updateWeatherConfig(config);
-        final Context ctx = context;
         WeatherRequest request = new WeatherRequest(location);
         // Current conditions and forecast are requested separately, each with its own callback, on
         // the same request.
         try {
-            weatherClient.getCurrentCondition(request, new CurrentWeatherRemoteViewsListener(ctx));
-            weatherClient.getForecastWeather(request, new ForecastWidgetListener(ctx));
+            weatherClient.getCurrentCondition(request, new CurrentWeatherRemoteViewsListener(context));
+            weatherClient.getForecastWeather(request, new ForecastWidgetListener(context));
         } catch (ApiKeyRequiredException e) {
             loadState = LoadState.FAILED;
             refreshWidget(context);

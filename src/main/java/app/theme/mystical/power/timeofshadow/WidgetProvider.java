@@ -6,7 +6,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -15,7 +14,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
@@ -286,7 +284,6 @@ public class WidgetProvider extends AppWidgetProvider{
 		String apm = DateTextHelper.getInstance().getAmPm();
 		String hour = DateTextHelper.getInstance().getHour();
 		String minute = DateTextHelper.getInstance().getMinute();
-		DateTextHelper.getInstance().getYear();
 		String month = DateTextHelper.getInstance().getMonth();
 		String date = DateTextHelper.getInstance().getDay();
 		String weekDay = DateTextHelper.getInstance().getWeekday();
@@ -383,7 +380,6 @@ public class WidgetProvider extends AppWidgetProvider{
 		CurrentWeather currentWeather = WeatherManager.getInstance(context).getCurrentWeather();
 		if (currentWeather != null) {
 			String unit = LocationSettings.getTempUnit(context.getContentResolver());
-			LocationSettings.getLocation(context.getContentResolver());
 			// The temperature is cast to int before conversion. The unit letter is compared with
 			// "C" to choose the conversion direction.
 			String temp = LocationSettings.convertTemperature((int) currentWeather.weather.temperature.getTemp(), unit.equals(unitCelsius)) + "°" + unit;
@@ -513,7 +509,6 @@ public class WidgetProvider extends AppWidgetProvider{
 		// This redraws with the loading text, but the result is not pushed here. lastLocation is
 		// also updated if the location changed.
 		buildRemoteViews(context);
-		PreferenceManager.getDefaultSharedPreferences(context);
 		String weatherLocation = LocationSettings.getLocation(context.getContentResolver());
 		weatherLocation = WeatherLocationPreference.getLocationId(weatherLocation);
 		// With no stored location, the city is looked up from the device location provider.
@@ -548,7 +543,6 @@ public class WidgetProvider extends AppWidgetProvider{
 	 * report the results.
 	 */
 	private static void requestWeather(Context context, String location) {
-		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);	
 		WeatherClient weatherClient = WeatherManager.getInstance(context).getWeatherClient();
 		if (weatherClient == null) {
 			loadState = WeatherLoadState.FAILED;
@@ -557,7 +551,6 @@ public class WidgetProvider extends AppWidgetProvider{
 		}
 		WeatherConfig weatherConfig = WeatherManager.getInstance(context).getWeatherConfig();
 		weatherConfig.ApiKey = "YOUR_API_KEY";	
-		pref.getString(context.getString(R.string.pref_key_temp_unit), "F");
 		weatherConfig.maxResult = 3;
 		weatherConfig.numDays = 3;
 		// The unit system is always imperial. Any Celsius display comes from conversion at draw
