@@ -38,11 +38,11 @@ public class ThemeObj {
                 return newFlag;
             }
 
-            long sleepTime = DateUtils.daysFromNow(t, "yyyy-MM-dd");
+            long days = DateUtils.daysFromNow(t, "yyyy-MM-dd");
 
             // A positive day count from t gives 2, otherwise 1; a result of 1 is recomputed on the
             // next call.
-            newFlag = ((int) sleepTime > 0) ? 2 : 1;
+            newFlag = (days > 0) ? 2 : 1;
             return newFlag;
         }
 

@@ -283,7 +283,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         int top = (widgetHeight - h) / 2 + widgetPadding;
 
         canvas.drawBitmap(addBitmap, left, top, paint);
-        canvas.drawBitmap(addBitmap2, left + (int) (40 * w / 100), top + (int) (67 * h / 100), paint);
+        canvas.drawBitmap(addBitmap2, left + 40 * w / 100, top + 67 * h / 100, paint);
         Rect outRect = new Rect();
         String sPm = DateTextHelper.getInstance().getAmPm();//上下午
         String sHour = DateTextHelper.getInstance().getHour();//时
@@ -305,9 +305,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.setColor(context.getResources().getColor(R.color.hour_font_color));
             paint.getTextBounds(sHourMin, 0, sHourMin.length(), outRect);
             int x = left +
-                    (int) (110 * w / unitWidthDivisor) + DimenUtils.dpToPx(1.0F);//时间
+                    110 * w / unitWidthDivisor + DimenUtils.dpToPx(1.0F);//时间
             int y = top +
-                    (int) (119 * h / unitHeightDivisor) + outRect.height() + DimenUtils.dpToPx(5.0F);
+                    119 * h / unitHeightDivisor + outRect.height() + DimenUtils.dpToPx(5.0F);
             canvas.drawText(sHourMin, x , y, paint); //时间
         }
 
@@ -321,8 +321,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.setColor(context.getResources().getColor(R.color.pm_font_color));
             paint.getTextBounds(sPm, 0, sPm.length(), outRect);
 
-            int x = left + (int) (324 * w / unitWidthDivisor) + DimenUtils.dpToPx(1.0F);
-            int y = top + (int) (191 * h / unitHeightDivisor) + outRect.height() + DimenUtils.dpToPx(1.0F);
+            int x = left + 324 * w / unitWidthDivisor + DimenUtils.dpToPx(1.0F);
+            int y = top + 191 * h / unitHeightDivisor + outRect.height() + DimenUtils.dpToPx(1.0F);
             canvas.drawText(sPm, x, y, paint);
         }
 
@@ -350,8 +350,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.setTextSize(context.getResources().getDimension(R.dimen.week_font_size));
             paint.setColor(context.getResources().getColor(R.color.week_font_color));
             paint.getTextBounds(sDayStr, 0, sDayStr.length(), outRect);
-            int x = left + (int) (256 * w / unitWidthDivisor) - DimenUtils.dpToPx(2.0F);//日期 周
-            int y = top + (int) (277 * h / unitHeightDivisor) + outRect.height() + DimenUtils.dpToPx(4.0F);
+            int x = left + 256 * w / unitWidthDivisor - DimenUtils.dpToPx(2.0F);//日期 周
+            int y = top + 277 * h / unitHeightDivisor + outRect.height() + DimenUtils.dpToPx(4.0F);
             canvas.drawText(sDayStr, x, y, paint);
         }
 
@@ -370,8 +370,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.setTextSize(context.getResources().getDimension(R.dimen.date_font_size));
             paint.setColor(context.getResources().getColor(R.color.date_font_color));
             paint.getTextBounds(sMonthDay, 0, sMonthDay.length(), outRect);
-            int x = left + (int) (382 * w / unitWidthDivisor) + DimenUtils.dpToPx(3.0F);//日期
-            int y = top + (int) (277 * h / unitHeightDivisor) + outRect.height() + DimenUtils.dpToPx(5.0F);
+            int x = left + 382 * w / unitWidthDivisor + DimenUtils.dpToPx(3.0F);//日期
+            int y = top + 277 * h / unitHeightDivisor + outRect.height() + DimenUtils.dpToPx(5.0F);
             canvas.drawText(sMonthDay, x, y, paint);
         }
 
@@ -392,7 +392,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             // Vertically centres the icon against the background height h, after the 0.7 scaling.
             int wwleft = (h - weaBitmap.getHeight())/2;
 
-            canvas.drawBitmap(weaBitmap , left + (int) (80 * w / 100), top + wwleft, paint);
+            canvas.drawBitmap(weaBitmap , left + 80 * w / 100, top + wwleft, paint);
 
             //温度
             //值和格式
@@ -410,8 +410,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 paint.setTextSize(context.getResources().getDimension(R.dimen.temp_font_size));
                 paint.setColor(context.getResources().getColor(R.color.temp_font_color));
                 paint.getTextBounds(temper, 0, temper.length(), outRect);
-                int x = left + (int) (166 * w / unitWidthDivisor) + DimenUtils.dpToPx(1.0F);
-                int y = top + (int) (277 * h / unitHeightDivisor) + outRect.height() + DimenUtils.dpToPx(5.0F);
+                int x = left + 166 * w / unitWidthDivisor + DimenUtils.dpToPx(1.0F);
+                int y = top + 277 * h / unitHeightDivisor + outRect.height() + DimenUtils.dpToPx(5.0F);
                 canvas.drawText(temper, x, y, paint);
             }
         }else{
@@ -430,8 +430,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 strLoading = context.getResources().getString(R.string.weather_no_location);
             }
             paint.getTextBounds(strLoading, 0, strLoading.length(), outRect);
-            int x = left + (int) (166 * w / unitWidthDivisor) + DimenUtils.dpToPx(1.0F);
-            int y = top + (int) (277 * h / unitHeightDivisor) + outRect.height() + DimenUtils.dpToPx(5.0F);
+            int x = left + 166 * w / unitWidthDivisor + DimenUtils.dpToPx(1.0F);
+            int y = top + 277 * h / unitHeightDivisor + outRect.height() + DimenUtils.dpToPx(5.0F);
             canvas.drawText(strLoading, x, y, paint);
         }
         drawBattery(context);
@@ -468,7 +468,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // Nothing is drawn at level 0 or below; the bar bitmap is scaled horizontally by
         // level/100, e.g. 45 gives 45% of its width, so levels above 100 would stretch it.
         if(batteryLevel>0) {
-            speed = String.valueOf(batteryLevel + "%");
+            speed = batteryLevel + "%";
             paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.battery_font_type)));
             if (name.equals("CN")) {
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -478,9 +478,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.setColor(context.getResources().getColor(R.color.battery_font_color));
             paint.getTextBounds(speed, 0, speed.length(), outRect);
             int x = left +
-                    (int) (479 * w / unitWidthDivisor) + DimenUtils.dpToPx(1.0F);
+                    479 * w / unitWidthDivisor + DimenUtils.dpToPx(1.0F);
             int y = top +
-                    (int) (329 * h / unitHeightDivisor) + outRect.height() + DimenUtils.dpToPx(5.0F);
+                    329 * h / unitHeightDivisor + outRect.height() + DimenUtils.dpToPx(5.0F);
             canvas.drawText(speed, x, y, paint);
 
             Matrix power_matrix = new Matrix();
@@ -490,7 +490,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             powerBitmap = Bitmap.createBitmap(powerBitmap, 0, 0, powerBitmap.getWidth(),
                     powerBitmap.getHeight(), power_matrix, true); //power
 
-            canvas.drawBitmap(powerBitmap , left + 40 * w / 100.0F, top + (int) (67 * h / 100), paint);
+            canvas.drawBitmap(powerBitmap , left + 40 * w / 100.0F, top + 67 * h / 100, paint);
         }
     }
 
