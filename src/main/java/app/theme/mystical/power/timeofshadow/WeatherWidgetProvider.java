@@ -224,8 +224,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             DateTextHelper.getInstance().setTimeFormat("hh", "mm");
             is12HourFormat = true;
         }
-        String language = Locale.getDefault().getCountry();
-        if(language.equals("CN")){//中国
+        String countryCode = Locale.getDefault().getCountry();
+        if(countryCode.equals("CN")){//中国
             DateTextHelper.getInstance().setDateFormat("MM月", "dd日", "yyyy");
             DateTextHelper.getInstance().setWeekFormat("EEEE", Locale.ENGLISH);
         }else{
@@ -262,28 +262,28 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
     private static void drawWidgetContent(Context context){
 
-        String name = Locale.getDefault().getCountry();
+        String countryCode = Locale.getDefault().getCountry();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         //画背景
-        Bitmap addBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_1);
-        Bitmap addBitmap2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1_font);
+        Bitmap bgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_1);
+        Bitmap fontBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget1_font);
         Matrix matrix = new Matrix();
         float scaleWidth = 1f;
         float scaleHeight = 1f;
         matrix.postScale(scaleWidth, scaleHeight); //长和宽放大缩小的比例
-        addBitmap = Bitmap.createBitmap(addBitmap, 0, 0, addBitmap.getWidth(),
-                addBitmap.getHeight(), matrix, true); //壁纸
+        bgBitmap = Bitmap.createBitmap(bgBitmap, 0, 0, bgBitmap.getWidth(),
+                bgBitmap.getHeight(), matrix, true); //壁纸
 
-        int w = addBitmap.getWidth();
-        int h = addBitmap.getHeight();
+        int w = bgBitmap.getWidth();
+        int h = bgBitmap.getHeight();
 
         // Centres the background in the widget area and shifts it by the padding; all text offsets
         // below are relative to this left and top.
         int left = (widgetWidth - w) / 2 + widgetPadding;
         int top = (widgetHeight - h) / 2 + widgetPadding;
 
-        canvas.drawBitmap(addBitmap, left, top, paint);
-        canvas.drawBitmap(addBitmap2, left + 40 * w / 100, top + 67 * h / 100, paint);
+        canvas.drawBitmap(bgBitmap, left, top, paint);
+        canvas.drawBitmap(fontBitmap, left + 40 * w / 100, top + 67 * h / 100, paint);
         Rect outRect = new Rect();
         String sPm = DateTextHelper.getInstance().getAmPm();//上下午
         String sHour = DateTextHelper.getInstance().getHour();//时
@@ -297,7 +297,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.hour_font_type)));
             // For the CN country the typeface just set is discarded by a fresh Paint, so the
             // default font is used.
-            if (name.equals("CN")) {
+            if (countryCode.equals("CN")) {
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             paint.setTextAlign(Paint.Align.LEFT);
@@ -313,7 +313,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
         if (is12HourFormat && !TextUtils.isEmpty(sPm)) {//12小时制
             paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.pm_font_type)));
-            if (name.equals("CN")) {
+            if (countryCode.equals("CN")) {
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             paint.setTextAlign(Paint.Align.LEFT);
@@ -342,7 +342,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 e.printStackTrace();
             }
             paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.week_font_type)));
-            if (name.equals("CN")) {
+            if (countryCode.equals("CN")) {
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
 
@@ -359,7 +359,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             String sMonthDay = "";
             // For CN the date is drawn as month then day with no separator, matching the "MM月" and
             // "dd日" format set earlier; elsewhere a comma separates them.
-            if (name.equals("CN")) {
+            if (countryCode.equals("CN")) {
                 sMonthDay = sMonth + sDay;
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             } else {
@@ -377,10 +377,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
         CurrentWeather currentWeather = WeatherManager.getInstance(context).getCurrentWeather();//天气图标和温度
         if (currentWeather != null) {
-            int weatherId = WeatherIconMapper.getIconResource(
+            int iconId = WeatherIconMapper.getIconResource(
                     currentWeather.weather.currentCondition.getCondition(),
                     currentWeather.weather.currentCondition.getWeatherId());
-            Bitmap weaBitmap = BitmapFactory.decodeResource(context.getResources(), weatherId);
+            Bitmap weaBitmap = BitmapFactory.decodeResource(context.getResources(), iconId);
 
             Matrix weaMatrix = new Matrix();
             float weaScaleWidth = 0.7f;
@@ -390,9 +390,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                     weaBitmap.getHeight(), weaMatrix, true); //天气图标
 
             // Vertically centres the icon against the background height h, after the 0.7 scaling.
-            int wwleft = (h - weaBitmap.getHeight())/2;
+            int iconTop = (h - weaBitmap.getHeight())/2;
 
-            canvas.drawBitmap(weaBitmap , left + 80 * w / 100, top + wwleft, paint);
+            canvas.drawBitmap(weaBitmap , left + 80 * w / 100, top + iconTop, paint);
 
             //温度
             //值和格式
@@ -403,7 +403,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             temper = LocationSettings.convertTemperature(temp, unit.equals(unitCelsius)) + "°" + unit;
             if(!TextUtils.isEmpty(temper)){
                 paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.temp_font_type)));
-                if (name.equals("CN")) {
+                if (countryCode.equals("CN")) {
                     paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 }
                 paint.setTextAlign(Paint.Align.LEFT);
@@ -438,50 +438,50 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     public static void drawBattery(Context context){
-        String name = Locale.getDefault().getCountry();
+        String countryCode = Locale.getDefault().getCountry();
         // The background is decoded only to get its size, so battery placement matches
         // drawWidgetContent's left and top.
-        Bitmap addBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_1);
+        Bitmap bgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_1);
 
         Matrix matrix = new Matrix();
         float scaleWidth = 1f;
         float scaleHeight = 1f;
         matrix.postScale(scaleWidth, scaleHeight); //长和宽放大缩小的比例
-        addBitmap = Bitmap.createBitmap(addBitmap, 0, 0, addBitmap.getWidth(),
-                addBitmap.getHeight(), matrix, true); //壁纸
+        bgBitmap = Bitmap.createBitmap(bgBitmap, 0, 0, bgBitmap.getWidth(),
+                bgBitmap.getHeight(), matrix, true); //壁纸
 
         //power
         Bitmap powerBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.battery1_100);//power
         powerBitmap = Bitmap.createBitmap(powerBitmap, 0, 0, powerBitmap.getWidth(),
                 powerBitmap.getHeight(), matrix, true); //power
 
-        int w = addBitmap.getWidth();
-        int h = addBitmap.getHeight();
+        int w = bgBitmap.getWidth();
+        int h = bgBitmap.getHeight();
 
         int left = (widgetWidth - w) / 2 + widgetPadding;
         int top = (widgetHeight - h) / 2 + widgetPadding;
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        String speed = "";
+        String batteryText = "";
         Rect outRect = new Rect();
         // Nothing is drawn at level 0 or below; the bar bitmap is scaled horizontally by
         // level/100, e.g. 45 gives 45% of its width, so levels above 100 would stretch it.
         if(batteryLevel>0) {
-            speed = batteryLevel + "%";
+            batteryText = batteryLevel + "%";
             paint.setTypeface(FontLoader.getTypeface(context, context.getResources().getString(R.string.battery_font_type)));
-            if (name.equals("CN")) {
+            if (countryCode.equals("CN")) {
                 paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             }
             paint.setTextAlign(Paint.Align.LEFT);
             paint.setTextSize(context.getResources().getDimension(R.dimen.battery_font_size));
             paint.setColor(context.getResources().getColor(R.color.battery_font_color));
-            paint.getTextBounds(speed, 0, speed.length(), outRect);
+            paint.getTextBounds(batteryText, 0, batteryText.length(), outRect);
             int x = left +
                     479 * w / unitWidthDivisor + DimenUtils.dpToPx(1.0F);
             int y = top +
                     329 * h / unitHeightDivisor + outRect.height() + DimenUtils.dpToPx(5.0F);
-            canvas.drawText(speed, x, y, paint);
+            canvas.drawText(batteryText, x, y, paint);
 
             Matrix power_matrix = new Matrix();
             float powerScaleWidth = batteryLevel / 100.0F;
